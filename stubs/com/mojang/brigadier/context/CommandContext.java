@@ -1,0 +1,14 @@
+// Replacement for Brigadier's CommandContext (com.mojang:brigadier is not served here).
+package com.mojang.brigadier.context;
+
+public class CommandContext<S> {
+    private final S source;
+
+    public CommandContext(S source) {
+        this.source = source;
+    }
+
+    public S getSource() {
+        return source;
+    }
+}
