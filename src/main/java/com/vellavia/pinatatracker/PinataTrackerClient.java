@@ -23,7 +23,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
-import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.BossEvent;
 import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.PlayerScoreEntry;
@@ -403,10 +402,10 @@ public class PinataTrackerClient implements ClientModInitializer {
 		}
 
 		if (CONFIG.notifySound && client.player != null) {
-			// The vanilla orb sound is played only when the custom file could not be played.
+			// The chosen vanilla sound is played only when the custom file could not be played.
 			boolean playedCustom = PinataSounds.playCustom(CONFIG.notifySoundFile);
 			if (!playedCustom) {
-				client.player.playSound(SoundEvents.EXPERIENCE_ORB_PICKUP, 1.0f, 1.0f);
+				PinataSounds.playVanillaSound(CONFIG.notifyVanillaSoundId);
 			}
 		}
 	}
