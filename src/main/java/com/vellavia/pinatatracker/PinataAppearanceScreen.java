@@ -232,13 +232,13 @@ public class PinataAppearanceScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor ctx, int mouseX, int mouseY, float delta) {
         ctx.fill(0, 0, this.width, this.height, 0x88101014);
 
-        ctx.centeredText(this.font, this.title, this.width / 2, 12, 0xFFFFFF);
+        ctx.centeredText(this.font, this.title, this.width / 2, 12, 0xFFFFFFFF);
 
         // This offset is half of the 220 column width used in init(), which left-aligns the
         // headers with the widgets.
         int labelX = this.width / 2 - 110;
         for (int i = 0; i < headerYs.size(); i++) {
-            ctx.text(this.font, headerLabels.get(i), labelX, headerYs.get(i)[0], 0xFFFFFF, false);
+            ctx.text(this.font, headerLabels.get(i), labelX, headerYs.get(i)[0], 0xFFFFFFFF, false);
         }
 
         super.extractRenderState(ctx, mouseX, mouseY, delta);

@@ -131,9 +131,9 @@ public class PinataBarColorsScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor ctx, int mouseX, int mouseY, float delta) {
         ctx.fill(0, 0, this.width, this.height, 0x88101014);
-        ctx.centeredText(this.font, this.title, this.width / 2, 10, 0xFFFFFF);
+        ctx.centeredText(this.font, this.title, this.width / 2, 10, 0xFFFFFFFF);
         // List order is evaluation order. The top row is tried first.
-        ctx.centeredText(this.font, "§7Checked top to bottom — first matching range wins", this.width / 2, 20, 0xFFFFFF);
+        ctx.centeredText(this.font, "§7Checked top to bottom — first matching range wins", this.width / 2, 20, 0xFFFFFFFF);
         super.extractRenderState(ctx, mouseX, mouseY, delta);
     }
 

@@ -185,17 +185,17 @@ public class PinataConfigScreen extends Screen {
         if (changeKeyBtn != null) changeKeyBtn.active = unlocked;
 
         ctx.fill(0, 0, this.width, this.height, 0x88101014);
-        ctx.centeredText(this.font, this.title, this.width / 2, this.height / 2 - 134, 0xFFFFFF);
+        ctx.centeredText(this.font, this.title, this.width / 2, this.height / 2 - 134, 0xFFFFFFFF);
 
         if (PinataTrackerClient.updateAvailableVersion != null) {
             String note = "\u00A7e\u26A0 Update available: v" + PinataTrackerClient.updateAvailableVersion;
-            ctx.centeredText(this.font, note, this.width / 2, this.height / 2 - 122, 0xFFFFFF);
+            ctx.centeredText(this.font, note, this.width / 2, this.height / 2 - 122, 0xFFFFFFFF);
         }
 
         if (!PinataTrackerClient.keyManagementUnlocked) {
             ctx.centeredText(this.font,
                     "\u00A77Key management is locked \u2014 ask an admin to unlock it",
-                    this.width / 2, this.height / 2 + 100, 0xFFFFFF);
+                    this.width / 2, this.height / 2 + 100, 0xFFFFFFFF);
         }
 
         super.extractRenderState(ctx, mouseX, mouseY, delta);

@@ -60,13 +60,13 @@ public class PinataHudEditScreen extends Screen {
 
             // Scale label in corner
             String scaleLabel = String.format("%.1fx", p.scale());
-            ctx.text(font, scaleLabel, x + w - font.width(scaleLabel) - 3, y + 3, 0xAAAAAA, false);
+            ctx.text(font, scaleLabel, x + w - font.width(scaleLabel) - 3, y + 3, 0xFFAAAAAA, false);
         }
 
         // Render actual HUD content inside panels (uses the pose scale)
         PinataHud.render(ctx, null);
 
-        ctx.centeredText(font, "§eDrag to move  •  Corner handle to resize", width / 2, 8, 0xFFFFFF);
+        ctx.centeredText(font, "§eDrag to move  •  Corner handle to resize", width / 2, 8, 0xFFFFFFFF);
         super.extractRenderState(ctx, mouseX, mouseY, delta);
     }
 

@@ -181,7 +181,7 @@ public class PinataPingRulesScreen extends Screen {
         // A semi-transparent backdrop (alpha 0x88) drawn before super, so the widgets render on
         // top of it.
         ctx.fill(0, 0, this.width, this.height, 0x88101014);
-        ctx.centeredText(this.font, this.title, this.width / 2, 10, 0xFFFFFF);
+        ctx.centeredText(this.font, this.title, this.width / 2, 10, 0xFFFFFFFF);
         super.extractRenderState(ctx, mouseX, mouseY, delta);
     }
 

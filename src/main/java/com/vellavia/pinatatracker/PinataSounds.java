@@ -176,10 +176,16 @@ public class PinataSounds {
         }
         try {
             // A Clip loads the whole file into memory; the clip and stream are closed by the
-            // listener below.
+            // listener below, or the stream at once when no clip can be opened.
             AudioInputStream stream = AudioSystem.getAudioInputStream(path.toFile());
-            Clip clip = AudioSystem.getClip();
-            clip.open(stream);
+            Clip clip;
+            try {
+                clip = AudioSystem.getClip();
+                clip.open(stream);
+            } catch (Exception e) {
+                stream.close();
+                throw e;
+            }
             // Registered after open and before start, so the STOP event at the end of playback is
             // not missed.
             clip.addLineListener(event -> {

@@ -99,7 +99,7 @@ public class PinataSoundsScreen extends Screen {
 	@Override
 	public void extractRenderState(GuiGraphicsExtractor context, int mouseX, int mouseY, float delta) {
 		context.fill(0, 0, this.width, this.height, 0x88_10_10_14);
-		context.centeredText(this.font, this.title, this.width / 2, 10, 0xFFFFFF);
+		context.centeredText(this.font, this.title, this.width / 2, 10, 0xFFFFFFFF);
 
 		int centerX = this.width / 2;
 		int y = 30;
@@ -107,12 +107,12 @@ public class PinataSoundsScreen extends Screen {
 
 		List<String> customSounds = PinataSounds.getAvailableSounds();
 		if (!customSounds.isEmpty()) {
-			context.centeredText(this.font, "§7Custom Sounds", centerX, y - 12, 0xFFFFFF);
+			context.centeredText(this.font, "§7Custom Sounds", centerX, y - 12, 0xFFFFFFFF);
 		}
 		// Must mirror the row layout in init so the header sits above the first vanilla button.
 		// For example, 3 custom sounds give 30 + 66 + 8 = 104, so the header is drawn at 92.
 		y += customSounds.size() * rowH + 8;
-		context.centeredText(this.font, "§7Standard Sounds", centerX, y - 12, 0xFFFFFF);
+		context.centeredText(this.font, "§7Standard Sounds", centerX, y - 12, 0xFFFFFFFF);
 
 		// Called after the fill and headers so the buttons draw on top of them.
 		super.extractRenderState(context, mouseX, mouseY, delta);

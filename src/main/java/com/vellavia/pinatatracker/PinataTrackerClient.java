@@ -521,7 +521,7 @@ public class PinataTrackerClient implements ClientModInitializer {
 			char c = input.charAt(i);
 			switch (c) {
 				case 'ᴀ': sb.append('a'); break;
-				case '\u1d03': sb.append('b'); break;
+				case 'ʙ': sb.append('b'); break;
 				case 'ᴄ': sb.append('c'); break;
 				case 'ᴅ': sb.append('d'); break;
 				case 'ᴇ': sb.append('e'); break;

@@ -273,8 +273,9 @@ class PinataTrackerTest {
         cfg.posX = 0;
         cfg.posY = 0;
         cfg.scale = 1;
-        assertShown(run("/pinatatracker editmode", "tick 1", "screen"), "[screen] Pinata Tracker HUD Editor",
-                "Pinata Tracker [EDIT]");
+        String editor = run("/pinatatracker editmode", "tick 1", "screen");
+        assertShown(editor, "[screen] Pinata Tracker HUD Editor", "Pinata Tracker [EDIT]", "Drag to move", "1.0x");
+        assertTextVisible(editor);
         run("mouse 105 83", "drag 400 400", "release 400 400");
         assertEquals(2.5f, cfg.scale);
         run("mouse 270 215", "drag 10 10", "release 10 10");
@@ -299,8 +300,10 @@ class PinataTrackerTest {
     @Test
     void job10SettingsScreenAndKeys() throws Exception {
         tickUntil(() -> PinataTrackerClient.keyManagementUnlocked);
-        assertShown(run("/pinatatracker config", "tick 1", "screen"), "[screen] Pinata Tracker Settings",
+        String settings = run("/pinatatracker config", "tick 1", "screen");
+        assertShown(settings, "[screen] Pinata Tracker Settings",
                 "[widget 6] button \"Copy Key\"", "[widget 7] button \"Change Key\"");
+        assertTextVisible(settings);
         for (String[] toggle : new String[][] {{"0", "notifyEnabled"}, {"3", "notifySound"}, {"5", "hudEnabled"}}) {
             run("click " + toggle[0]);
             assertFalse(savedConfig().get(toggle[1]).getAsBoolean());
@@ -328,6 +331,7 @@ class PinataTrackerTest {
         String locked = run("esc", "modmenu", "click 6", "screen");
         assertShown(locked, "[widget 6] button \"§8Copy Key (locked)\" (inactive)", "Key management is locked");
         assertFalse(locked.contains("[clipboard]"), locked);
+        assertTextVisible(locked);
     }
 
     @Test
@@ -336,7 +340,9 @@ class PinataTrackerTest {
         PinataConfig.PingRule rule = cfg.pingRules.get(0);
         run("/pinatatracker config", "tick 1", "click 1", "type 0 80");
         assertEquals(80, rule.threshold);
-        assertShown(run("type 0 150", "type 0 8a", "screen"), "[widget 0] edit box \"150\"");
+        String rules = run("type 0 150", "type 0 8a", "screen");
+        assertShown(rules, "[widget 0] edit box \"150\"", "text \"Pinata Tracker Ping Rules\"");
+        assertTextVisible(rules);
         assertEquals(80, savedConfig().getAsJsonArray("pingRules").get(0).getAsJsonObject().get("threshold").getAsInt());
         run("click 3", "click 3", "click 3", "click 4");
         assertEquals("SPECIFIC_REALM", rule.triggers.get(0).type);
@@ -360,7 +366,9 @@ class PinataTrackerTest {
         run("type 1 00FF00");
         assertShown(run("type 1 ABC", "type 1 GG", "screen"), "[widget 1] edit box \"ABC\"");
         assertEquals("00FF00", cfg.hudBorderColorHex);
-        assertShown(run("click 2", "screen"), "[widget 1] edit box \"57F287\"", "[widget 2] button \"Green\"");
+        String appearance = run("click 2", "screen");
+        assertShown(appearance, "[widget 1] edit box \"57F287\"", "[widget 2] button \"Green\"", "§e§lBorder");
+        assertTextVisible(appearance);
         run("type 5 40", "type 5 101");
         assertEquals(40, savedConfig().get("hudBackgroundOpacity").getAsInt());
         assertFalse(run("click 8", "hud").contains("Elysium:"));
@@ -376,8 +384,10 @@ class PinataTrackerTest {
         PinataConfig.BarColorRange first = cfg.hudBarColorRanges.get(0);
         assertEquals(List.of(5, 79, "123456", "FEE75C"),
                 List.of(first.min, first.max, first.colorHex, cfg.hudBarColorRanges.get(1).colorHex));
-        run("click 12");
+        String barColors = run("click 12", "screen");
         assertEquals(4, cfg.hudBarColorRanges.size());
+        assertShown(barColors, "first matching range wins");
+        assertTextVisible(barColors);
         run("click 15");
         assertEquals(3, savedConfig().getAsJsonArray("hudBarColorRanges").size());
     }
@@ -393,7 +403,10 @@ class PinataTrackerTest {
         assertShown(run("screen"), "[widget 4] button \"§a✓ Level Up\"");
         assertShown(run("click 3"), "[sound] minecraft:entity.experience_orb.pickup");
         assertShown(run("/pinatatracker test toast"), "[sound] minecraft:entity.player.levelup");
-        assertShown(run("click 0", "screen"), "[widget 0] button \"§a✓ ding.wav\"", "[widget 4] button \"Level Up\"");
+        String picker = run("click 0", "screen");
+        assertShown(picker, "[widget 0] button \"§a✓ ding.wav\"", "[widget 4] button \"Level Up\"",
+                "§7Custom Sounds", "§7Standard Sounds");
+        assertTextVisible(picker);
         assertEquals("ding.wav", cfg.notifySoundFile);
         assertShown(run("/pinatatracker test toast"), "Failed to play custom sound 'ding.wav'",
                 "[sound] minecraft:entity.player.levelup");
@@ -487,5 +500,10 @@ class PinataTrackerTest {
 
     static void assertShown(String output, String... expected) {
         for (String line : expected) assertTrue(output.contains(line), () -> "missing " + line + " in:\n" + output);
+    }
+
+    /** Text drawn with a zero alpha byte is never seen. */
+    static void assertTextVisible(String output) {
+        assertFalse(Pattern.compile("text .* #00\\p{XDigit}{6}$", Pattern.MULTILINE).matcher(output).find(), output);
     }
 }
