@@ -200,7 +200,7 @@ public class PinataHud implements DraggableHud {
                     // Hue runs from 0 to just under 1 across the bar, e.g. px 50 gives 0.5. The
                     // modulo never changes the value because px stays below BAR_W.
                     float hue = (((float) px / (float) BAR_W) * 360f) % 360f / 360f;
-                    int rainbow = 0xFF000000 | (java.awt.Color.HSBtoRGB(hue, 1.0f, 1.0f) & 0x00FFFFFF);
+                    int rainbow = 0xFF000000 | (Color.HSBtoRGB(hue, 1.0f, 1.0f) & 0x00FFFFFF);
                     ctx.fill(barX + px, barY, barX + px + 1, barY + BAR_H, rainbow);
                 }
             } else if (count != null) {

@@ -186,7 +186,7 @@ public class PinataNetworkClient {
     public void reportParty(String realm, boolean active, java.util.List<Integer> llamaHits,
                             Double countdown, String playerName) {
         // Unlike report, the status code is never checked; only transport failures are logged.
-        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        JsonObject body = new JsonObject();
         body.addProperty("realm", realm);
         body.addProperty("active", active);
         com.google.gson.JsonArray hitsArray = new com.google.gson.JsonArray();

@@ -90,7 +90,7 @@ public class PinataTrackerClient implements ClientModInitializer {
 	public void onInitializeClient() {
 		CONFIG = PinataConfig.load();
 		NETWORK = new PinataNetworkClient(CONFIG);
-		com.vellavia.pinatatracker.PinataSounds.init();
+		PinataSounds.init();
 
 		ClientTickEvents.END_CLIENT_TICK.register(this::onTick);
 		registerCommands();
@@ -119,7 +119,7 @@ public class PinataTrackerClient implements ClientModInitializer {
 		// transition from the command-manager context has fully settled.
 		if (openEditScreenNextTick && client.screen == null) {
 			openEditScreenNextTick = false;
-			client.setScreen(new PinataHudEditScreen(java.util.List.of(PinataHud.INSTANCE)));
+			client.setScreen(new PinataHudEditScreen(List.of(PinataHud.INSTANCE)));
 		}
 
 		// Config screen is opened from a command typed in chat. Execution is
@@ -594,9 +594,9 @@ public class PinataTrackerClient implements ClientModInitializer {
 				)
 				.then(ClientCommands.literal("refresh")
 					.executes(ctx -> {
-						var sounds = com.vellavia.pinatatracker.PinataSounds.refresh();
+						var sounds = PinataSounds.refresh();
 						ctx.getSource().sendFeedback(Component.literal(
-							"§a[PinataTracker] Found " + sounds.size() + " sound file(s) in " + com.vellavia.pinatatracker.PinataSounds.getSoundsDir()
+							"§a[PinataTracker] Found " + sounds.size() + " sound file(s) in " + PinataSounds.getSoundsDir()
 						));
 						for (String s : sounds) {
 							ctx.getSource().sendFeedback(Component.literal("  §7- " + s));
