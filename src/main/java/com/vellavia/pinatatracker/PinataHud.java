@@ -199,7 +199,7 @@ public class PinataHud implements DraggableHud {
                 for (int px = 0; px < BAR_W; px++) {
                     // Hue runs from 0 to just under 1 across the bar, e.g. px 50 gives 0.5. The
                     // modulo never changes the value because px stays below BAR_W.
-                    float hue = (((float) px / (float) BAR_W) * 360f) % 360f / 360f;
+                    float hue = (((float) px / BAR_W) * 360f) % 360f / 360f;
                     int rainbow = 0xFF000000 | (Color.HSBtoRGB(hue, 1.0f, 1.0f) & 0x00FFFFFF);
                     ctx.fill(barX + px, barY, barX + px + 1, barY + BAR_H, rainbow);
                 }

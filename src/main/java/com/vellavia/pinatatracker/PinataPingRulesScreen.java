@@ -83,8 +83,7 @@ public class PinataPingRulesScreen extends Screen {
 
             Button addSecondaryBtn = Button.builder(Component.literal("+trigger"),
                     btn -> {
-                        PinataConfig.PingTrigger t = new PinataConfig.PingTrigger();
-                        rule.triggers.add(t);
+                        rule.triggers.add(new PinataConfig.PingTrigger());
                         cfg.save();
                         reopen();
                     })
@@ -146,8 +145,7 @@ public class PinataPingRulesScreen extends Screen {
         // Add rule button
         Button addRuleBtn = Button.builder(Component.literal("+ Add Rule"),
                 btn -> {
-                    PinataConfig.PingRule newRule = new PinataConfig.PingRule();
-                    cfg.pingRules.add(newRule);
+                    cfg.pingRules.add(new PinataConfig.PingRule());
                     cfg.save();
                     reopen();
                 })
